@@ -1,0 +1,16 @@
+package com.evtavia.funnyvoicechanger;
+
+public class Helper {
+    /**
+     * The file name must match the asset exactly, including its spelling.
+     */
+    public  static String FontStyle="Ubuntu-Reguler.ttf";
+    public  static String share_string="Hey!Check Out Voice Changer App Amazing effects: normal, helium, hexafluoride, fast, slow, cave, chipmunk, monster, alien, big sound, small sound, bee, death….!!!";
+    /**
+     * Despite the name this holds a store link, not a package name.
+     */
+    public  static String package_name="https://play.google.com/store/apps/details?id=com.evtavia.funnyvoicechanger";
+    public  static String account_string="https://play.google.com/store/apps/developer?id=Sigma+App+Solution";
+
+
+}

@@ -1,0 +1,59 @@
+package com.pelvevex.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.pelvevex.model.ItemModel;
+
+import java.io.File;
+
+public class OpenFileUtils {
+
+    @SuppressLint("WrongConstant")
+    public static void openWith(Activity activity, String url) {
+        File file = new File(url);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setDataAndType(Uri.fromFile(file), "*/*");
+        activity.startActivity(Intent.createChooser(intent, "Open with..."));
+
+    }
+
+    @SuppressLint("WrongConstant")
+    public static void open(Context activity, ItemModel item) {
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_VIEW);
+        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        File file = new File(item.mPath);
+        try {
+            // getMimeType returns null for unknown extensions, leaving the intent with no type.
+            share.setDataAndType(Uri.fromFile(file), getMimeType(file.getAbsolutePath()));
+            activity.startActivity(share);
+        } catch (Exception e) {
+            share.setDataAndType(Uri.fromFile(file), "*/*");
+            activity.startActivity(share);
+            Toast.makeText(activity, "No applications can open " + item.mTitle, Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    private static String getMimeType(String url) {
+        String type = null;
+        // For "a.mp3" the last piece is "mp3"; with no dot the whole path becomes the extension.
+        // The null check below never fails.
+        String[] endNames = url.split("\\.");
+        String end = endNames[endNames.length - 1];
+        if (end != null) {
+            MimeTypeMap mime = MimeTypeMap.getSingleton();
+            type = mime.getMimeTypeFromExtension(end.toLowerCase());
+        }
+        return type;
+    }
+}
