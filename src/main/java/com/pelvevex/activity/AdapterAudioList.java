@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.evtavia.funnyvoicechanger.CustomEditText;
 import com.evtavia.funnyvoicechanger.Helper;
 import com.evtavia.funnyvoicechanger.R;
+import com.pelvevex.libs.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
