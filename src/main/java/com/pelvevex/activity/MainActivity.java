@@ -743,7 +743,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		quick.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				// share and rating continue on to the following actions
 				switch (actionId) {
 				case 1:
 					String share = Helper.share_string + Helper.package_name;
@@ -752,6 +751,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, share);
 					startActivity(sendIntent);
+					break;
 				case 2:
 					Uri uri = Uri.parse(Helper.package_name);
 					Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -761,6 +761,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						Toast.makeText(getApplicationContext(), " unable to find market app",
 								Toast.LENGTH_LONG).show();
 					}
+					break;
 				case 3:
 					Uri uri1 = Uri.parse(Helper.account_string);
 					Intent gotoMoreapp = new Intent(Intent.ACTION_VIEW, uri1);

@@ -2,20 +2,23 @@ package com.pelvevex.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
+import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.media.MediaScannerReceiver;
 import stubs.media.MediaStoreProvider;
@@ -48,6 +55,32 @@ public abstract class AppTest {
         app.registerReceiver(new MediaScannerReceiver(), filter);
         System.clearProperty("voicechanger.speaker");
         System.clearProperty("voicechanger.mic");
+    }
+
+    /** What the host's media framework would tell of a WAV file: its duration. */
+    static File media(File f) throws IOException {
+        String ms = String.valueOf((int) (seconds(f) * 1000));
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms), 0));
+        return f;
+    }
+
+    /** Taps the row with that title in the popup menu shown last. */
+    void tapPopup(String title) {
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The intent inside a chooser. */
+    static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static void deleteTree(File f) {
@@ -107,6 +140,13 @@ public abstract class AppTest {
 
     static double seconds(File f) throws IOException {
         return samples(f).length / (double) RATE;
+    }
+
+    /** The speaker's file of this test, set for the audio device. */
+    static File speaker() {
+        File f = new File(SDCARD.getParentFile(), "speaker.wav");
+        System.setProperty("voicechanger.speaker", f.getPath());
+        return f;
     }
 
     static double rms(double[] s) {

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class Utils {
     private static final String PREFS = "voice_changer_prefs";
     private static final String RATED = "RATED";
-    private static boolean ratingShown;
+    private static Activity ratingActivity;
     private static Activity backActivity;
     private static long backTime;
 
@@ -133,10 +133,10 @@ public class Utils {
         Toast.makeText(activity, "Press back again to exit", Toast.LENGTH_SHORT).show();
     }
 
-    /** Asks at most once per process, and never again once the user chose to rate. */
+    /** Asks once per opening of a screen, and never again once the user chose to rate. */
     public static void alertRating(final Activity activity, String title, String message) {
-        if (ratingShown || getIntPreferences(activity, RATED) == 1) return;
-        ratingShown = true;
+        if (ratingActivity == activity || getIntPreferences(activity, RATED) == 1) return;
+        ratingActivity = activity;
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
