@@ -174,6 +174,12 @@ public class VoiceChangerTest extends AppTest {
         assertEquals(picked.getPath(), text(R.id.tvpath));
         assertEquals(R.drawable.icon_pause, icon(R.id.imgDelete));
         assertEquals(2000 - 100, ((SeekBar) a.findViewById(R.id.sbMain)).getMax());
+        File plain = tone(new File(SDCARD, "Music/plain.wav"), 440, 1, 0.3);
+        click(R.id.tvpath);
+        chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plain)));
+        idle(600);
+        assertEquals(plain.getPath(), text(R.id.tvpath));
     }
 
     @Test
