@@ -262,9 +262,11 @@ public class VoiceChangerTest extends AppTest {
 
     @Test
     public void recordTheMicAndLoadIt() throws Exception {
-        System.setProperty("voicechanger.mic", tone(new File(SDCARD, "mic.wav"), 440, 3, 0.3).getPath());
+        File mic = tone(new File(SDCARD, "mic.wav"), 440, 3, 0.1);
+        System.setProperty("voicechanger.mic", mic.getPath());
         open(new Intent());
         click(R.id.rlRecord);
+        ((SeekBar) dialog().findViewById(R.id.sbVolume)).setProgress(100);
         dialog().findViewById(R.id.rlSingMic).performClick();
         assertEquals("OFF REC.", text(R.id.tvRecord));
         Thread.sleep(1200);
@@ -274,6 +276,7 @@ public class VoiceChangerTest extends AppTest {
         File recorded = new File(dir, "recorded.wav");
         assertTrue(seconds(recorded) > 1);
         assertEquals(440, frequency(samples(recorded)), 20);
+        assertEquals(Math.pow(10, 10 / 20.0), rms(samples(recorded)) / rms(samples(mic)), 0.3);
         assertFalse(new File(dir, "tempassa").exists());
         idle(600);
         assertEquals(recorded.getPath(), text(R.id.tvpath));
