@@ -32,6 +32,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,8 +89,10 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         this.ctx = ctx;
         screenWidth = this.ctx.getResources().getDisplayMetrics().widthPixels;
         screenHeight = this.ctx.getResources().getDisplayMetrics().heightPixels;
-        // Replaces the shared static player each time an adapter is built; a player created
-        // earlier is not released here.
+        // Replaces the shared static player each time an adapter is built, releasing the one
+        // created earlier.
+        if (mp != null)
+            mp.release();
         mp = new MediaPlayer();
     }
 
@@ -133,12 +136,11 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         holder.duration.setText(Utils.formatDuration(ctx, musicList.get(position).Duration / 1000));
         float get_songsize = new File(musicList.get(position)._Data).length();
 
-        // Files of 1024 bytes or less, and exactly 1048576 bytes, set no size text, so a recycled
-        // row keeps the size of its previous item. Sizes round to whole units, e.g. 1572864 bytes
-        // shows "2 MB".
-        if (get_songsize > 1024 && get_songsize < 1024 * 1024) {
+        // Sizes under 1048576 bytes show in KB, larger ones in MB, rounded to whole units, e.g.
+        // 1572864 bytes shows "2 MB".
+        if (get_songsize < 1024 * 1024) {
             holder.video_size.setText((Math.round(get_songsize / 1024) + " KB"));
-        } else if (get_songsize > 1024 * 1024) {
+        } else {
             holder.video_size.setText((Math.round(get_songsize / (1024 * 1024)) + " MB"));
         }
 
@@ -506,11 +508,10 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             // shown.
             play_pause.performClick();
 
-            // Only cancel (back or outside touch) resets the player; a plain dismiss leaves it
-            // playing and still updating.
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            // Any dismiss (back, outside touch or the host's destroy) resets the player.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onCancel(DialogInterface dialogInterface) {
+                public void onDismiss(DialogInterface dialogInterface) {
                     resetPlayer();
                 }
             });
@@ -518,7 +519,8 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
 
             dialog.show();
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
+            Toast.makeText(ctx, "Unable to play " + new File(audio_path).getName(), Toast.LENGTH_SHORT).show();
         }
     }
 

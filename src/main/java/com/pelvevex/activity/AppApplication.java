@@ -81,9 +81,8 @@ public class AppApplication extends Application {
         stringBuilder.append("_");
         stringBuilder.append(message);
         stringBuilder.append(" ");
-        // Returns the passed stamp twice, then the current stamp. The message and the
-        // StringBuilder do not reach the result.
-        timestampedName = timeStamp + timeStamp.toString() + timeStamp1;
+        // The passed stamp, then "_", the message and a space, then the current stamp.
+        timestampedName = timeStamp + stringBuilder.toString() + timeStamp1;
         return timestampedName;
     }
 

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -150,7 +151,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		 * PERMISSION
 		 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 101);
 			}
 		}
@@ -1261,7 +1265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (mObject[0].equals(URLCommand.SHARE)) {
 
 			try {
-				Uri uri = Uri.parse(mObject[1]);
+				Uri uri = FileProvider.getUriForFile(this, "com.evtavia.funnyvoicechanger.provider", new File(mObject[1]));
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1710,7 +1714,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 			}else if(state==2){
-				Uri uri = Uri.parse(s);
+				Uri uri = FileProvider.getUriForFile(MainActivity.this, "com.evtavia.funnyvoicechanger.provider", f);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -60,6 +60,13 @@ public class MyAlbumActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (AdapterAudioList.dialog != null)
+            AdapterAudioList.dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         ReplaceTo.MainPage(this, false);
         finish();

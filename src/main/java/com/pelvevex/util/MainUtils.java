@@ -45,8 +45,8 @@ public class MainUtils {
         ItemModel itemModel = new ItemModel();
         itemModel.mTitle = item.getName();
         itemModel.mPath = item.getPath();
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(item.getAbsolutePath());
             String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (time != null) {
@@ -55,12 +55,16 @@ public class MainUtils {
                 // Missing duration metadata gives "0", unlike the "00:00" used on failure.
                 itemModel.mTime = "0";
             }
-            // Skipped when setDataSource or parsing throws, so the retriever is not released on
-            // that path.
             mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             itemModel.mTime = "00:00";
+            // Releases the retriever when setDataSource or parsing throws.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
         // Runs outside the try; length() is 0 for a missing file.
         itemModel.mSize = Utils.convertByte(item.length());

@@ -4,9 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.pelvevex.model.ItemModel;
 
@@ -21,7 +22,8 @@ public class OpenFileUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setDataAndType(Uri.fromFile(file), "*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), "*/*");
         activity.startActivity(Intent.createChooser(intent, "Open with..."));
 
     }
@@ -31,14 +33,19 @@ public class OpenFileUtils {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_VIEW);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File file = new File(item.mPath);
         try {
             // getMimeType returns null for unknown extensions, leaving the intent with no type.
-            share.setDataAndType(Uri.fromFile(file), getMimeType(file.getAbsolutePath()));
+            share.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), getMimeType(file.getAbsolutePath()));
             activity.startActivity(share);
         } catch (Exception e) {
-            share.setDataAndType(Uri.fromFile(file), "*/*");
-            activity.startActivity(share);
+            try {
+                share.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), "*/*");
+                activity.startActivity(share);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             Toast.makeText(activity, "No applications can open " + item.mTitle, Toast.LENGTH_LONG).show();
         }
 

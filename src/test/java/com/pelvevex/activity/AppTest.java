@@ -10,10 +10,12 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -71,6 +73,13 @@ public abstract class AppTest {
         ArrayList<View> found = new ArrayList<>();
         content.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
+    }
+
+    /** What an app handed the uri reads from it. */
+    byte[] opened(Uri uri) throws IOException {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     static Dialog dialog() {

@@ -28,10 +28,12 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The start screen and My Album over the media store. */
 public class MyAlbumTest extends AppTest {
+    ActivityController<MyAlbumActivity> controller;
     MyAlbumActivity album;
     RecyclerView list;
 
@@ -43,7 +45,8 @@ public class MyAlbumTest extends AppTest {
     }
 
     void openAlbum() {
-        album = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyAlbumActivity.class).setup();
+        album = controller.get();
         list = album.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -149,7 +152,11 @@ public class MyAlbumTest extends AppTest {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1000, true);
         idle(10);
         assertEquals(1000, mp.getCurrentPosition());
-        player.cancel();
+        player.findViewById(R.id.play_pause).performClick();
+        assertTrue(mp.isPlaying());
+        controller.pause().stop().destroy();
+        idle(10);
+        assertFalse(mp.isPlaying());
     }
 
     @Test

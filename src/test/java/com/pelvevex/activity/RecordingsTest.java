@@ -87,11 +87,13 @@ public class RecordingsTest extends AppTest {
         option("tone.wav", R.id.tvOpenWith);
         Intent view = chosen(shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(tone), view.getData());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(tone.toPath()), opened(view.getData()));
         option("tone.wav", R.id.tvShare);
         Intent send = chosen(shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(tone.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertArrayEquals(Files.readAllBytes(tone.toPath()), opened(send.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         Dialog rename = option("tone.wav", R.id.tvRename);
         ((EditText) rename.findViewById(R.id.etContent)).setText("renamed");

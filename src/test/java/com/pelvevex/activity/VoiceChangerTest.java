@@ -3,6 +3,7 @@ package com.pelvevex.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.evtavia.funnyvoicechanger.R;
 import com.pelvevex.libs.utils.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -107,6 +109,13 @@ public class VoiceChangerTest extends AppTest {
                 (MainActivity.CustomWaveformFragment) a.getSupportFragmentManager().findFragmentById(R.id.wfMain);
         assertEquals(sample.getPath(), wave.getFileName());
         assertEquals("Helium", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvTitle)).getText());
+    }
+
+    @Test
+    public void asksForEveryPermissionStillDenied() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        open(new Intent());
+        assertEquals(101, shadowOf(a).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -220,7 +229,7 @@ public class VoiceChangerTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
         Intent send = chosen(shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(new File(dir, "share_sound.wav").getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertArrayEquals(Files.readAllBytes(new File(dir, "share_sound.wav").toPath()), opened(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         Object[][] tones = {{"Set as phone ringtone", RingtoneManager.TYPE_RINGTONE, "phone_sound.wav", MediaStore.Audio.Media.IS_RINGTONE},
                 {"Set as notification ringtone", RingtoneManager.TYPE_NOTIFICATION, "noti_sound.wav", MediaStore.Audio.Media.IS_NOTIFICATION},
                 {"Set as alarm ringtone", RingtoneManager.TYPE_ALARM, "alarm_sound.wav", MediaStore.Audio.Media.IS_ALARM}};
