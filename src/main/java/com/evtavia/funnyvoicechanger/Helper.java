@@ -10,6 +10,10 @@ public class Helper {
      * Despite the name this holds a store link, not a package name.
      */
     public  static String package_name="https://play.google.com/store/apps/details?id=com.evtavia.funnyvoicechanger";
+    /**
+     * The authority of the app's FileProvider, as declared in the manifest.
+     */
+    public  static String file_provider="com.evtavia.funnyvoicechanger.provider";
     public  static String account_string="https://play.google.com/store/apps/developer?id=Sigma+App+Solution";
 
 

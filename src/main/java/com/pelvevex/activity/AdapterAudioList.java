@@ -217,7 +217,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             sendIntent.setType("audio/*");
             // The authority string has to match a FileProvider declared for the app, otherwise
             // getUriForFile throws and the catch below swallows it, so nothing is shared.
-            Uri path = FileProvider.getUriForFile(ctx, "com.evtavia.funnyvoicechanger.provider", new File(musicData._Data));
+            Uri path = FileProvider.getUriForFile(ctx, Helper.file_provider, new File(musicData._Data));
             sendIntent.putExtra(Intent.EXTRA_STREAM, path);
             sendIntent.putExtra(Intent.EXTRA_TEXT, ctx.getResources().getString(R.string.share_string) + " " + Helper.package_name);
             ctx.startActivity(Intent.createChooser(sendIntent, "Share"));

@@ -151,11 +151,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		 * PERMISSION
 		 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
-					|| ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-					|| ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-					|| ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
-				requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 101);
+			String[] permissions = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+			for (String permission : permissions) {
+				if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
+					requestPermissions(permissions, 101);
+					break;
+				}
 			}
 		}
 		setContentView(R.layout.activity_main);
@@ -1265,7 +1266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (mObject[0].equals(URLCommand.SHARE)) {
 
 			try {
-				Uri uri = FileProvider.getUriForFile(this, "com.evtavia.funnyvoicechanger.provider", new File(mObject[1]));
+				Uri uri = FileProvider.getUriForFile(this, Helper.file_provider, new File(mObject[1]));
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1714,7 +1715,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 			}else if(state==2){
-				Uri uri = FileProvider.getUriForFile(MainActivity.this, "com.evtavia.funnyvoicechanger.provider", f);
+				Uri uri = FileProvider.getUriForFile(MainActivity.this, Helper.file_provider, f);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

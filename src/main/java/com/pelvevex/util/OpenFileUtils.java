@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.evtavia.funnyvoicechanger.Helper;
 import com.pelvevex.model.ItemModel;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class OpenFileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), "*/*");
+        intent.setDataAndType(FileProvider.getUriForFile(activity, Helper.file_provider, file), "*/*");
         activity.startActivity(Intent.createChooser(intent, "Open with..."));
 
     }
@@ -37,11 +38,11 @@ public class OpenFileUtils {
         File file = new File(item.mPath);
         try {
             // getMimeType returns null for unknown extensions, leaving the intent with no type.
-            share.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), getMimeType(file.getAbsolutePath()));
+            share.setDataAndType(FileProvider.getUriForFile(activity, Helper.file_provider, file), getMimeType(file.getAbsolutePath()));
             activity.startActivity(share);
         } catch (Exception e) {
             try {
-                share.setDataAndType(FileProvider.getUriForFile(activity, "com.evtavia.funnyvoicechanger.provider", file), "*/*");
+                share.setDataAndType(FileProvider.getUriForFile(activity, Helper.file_provider, file), "*/*");
                 activity.startActivity(share);
             } catch (Exception e1) {
                 e1.printStackTrace();
