@@ -233,15 +233,15 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         alert_dialog.setCanceledOnTouchOutside(false);
         alert_dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView convert_image = (ImageView) alert_dialog.findViewById(R.id.convert_image);
+        ImageView convert_image = alert_dialog.findViewById(R.id.convert_image);
         convert_image.setImageResource(R.drawable.ic_delete_video);
 
-        TextView message_text = (TextView) alert_dialog.findViewById(R.id.message_text);
-        TextView ok_text = (TextView) alert_dialog.findViewById(R.id.ok_text);
+        TextView message_text = alert_dialog.findViewById(R.id.message_text);
+        TextView ok_text = alert_dialog.findViewById(R.id.ok_text);
         ok_text.setAllCaps(true);
         ok_text.setText(ctx.getResources().getString(R.string.delete));
 
-        ImageView cancel_image = (ImageView) alert_dialog.findViewById(R.id.cancel_image);
+        ImageView cancel_image = alert_dialog.findViewById(R.id.cancel_image);
         cancel_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,7 +250,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         });
 
         message_text.setText(ctx.getResources().getString(R.string.delete_alert) + " " + videos.Title + " ?");
-        TextView deleteText = (TextView) alert_dialog.findViewById(R.id.processname);
+        TextView deleteText = alert_dialog.findViewById(R.id.processname);
         deleteText.setText(ctx.getResources().getString(R.string.delete));
         ok_text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,12 +284,12 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         alert_dialog.setCanceledOnTouchOutside(false);
         alert_dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView convert_image = (ImageView) alert_dialog.findViewById(R.id.convert_image);
-        CustomEditText filename_edittext = (CustomEditText) alert_dialog.findViewById(R.id.filename_edittext);
-        ImageView cancel_image = (ImageView) alert_dialog.findViewById(R.id.cancel_image);
-        TextView ok_text = (TextView) alert_dialog.findViewById(R.id.ok_text);
-        TextView error_message_text = (TextView) alert_dialog.findViewById(R.id.error_message_text);
-        TextView all_done_text = (TextView) alert_dialog.findViewById(R.id.all_done_text);
+        ImageView convert_image = alert_dialog.findViewById(R.id.convert_image);
+        CustomEditText filename_edittext = alert_dialog.findViewById(R.id.filename_edittext);
+        ImageView cancel_image = alert_dialog.findViewById(R.id.cancel_image);
+        TextView ok_text = alert_dialog.findViewById(R.id.ok_text);
+        TextView error_message_text = alert_dialog.findViewById(R.id.error_message_text);
+        TextView all_done_text = alert_dialog.findViewById(R.id.all_done_text);
         all_done_text.setText(ctx.getResources().getString(R.string.rename));
         convert_image.setImageResource(R.drawable.ic_save_file);
         filename_edittext.setText(videos2.Title);
@@ -343,7 +343,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         set_as_dialog.setCanceledOnTouchOutside(false);
         set_as_dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView cancel_image = (ImageView) set_as_dialog.findViewById(R.id.cancel_image);
+        ImageView cancel_image = set_as_dialog.findViewById(R.id.cancel_image);
         cancel_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,9 +351,9 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             }
         });
 
-        TextView set_as_alarmtone = (TextView) set_as_dialog.findViewById(R.id.set_as_alarmtone);
-        TextView set_as_notification = (TextView) set_as_dialog.findViewById(R.id.set_as_notificationtone);
-        TextView set_as_ringtone = (TextView) set_as_dialog.findViewById(R.id.set_as_ringtone);
+        TextView set_as_alarmtone = set_as_dialog.findViewById(R.id.set_as_alarmtone);
+        TextView set_as_notification = set_as_dialog.findViewById(R.id.set_as_notificationtone);
+        TextView set_as_ringtone = set_as_dialog.findViewById(R.id.set_as_ringtone);
 
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,13 +425,13 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            image_preview = (ImageView) itemView.findViewById(R.id.image_preview);
-            file_name = (TextView) itemView.findViewById(R.id.file_name);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            video_size = (TextView) itemView.findViewById(R.id.video_size);
-            formate_text = (TextView) itemView.findViewById(R.id.formate_text);
-            cell_layout = (LinearLayout) itemView.findViewById(R.id.cell_layout);
-            menu_layout = (LinearLayout) itemView.findViewById(R.id.menu_layout);
+            image_preview = itemView.findViewById(R.id.image_preview);
+            file_name = itemView.findViewById(R.id.file_name);
+            duration = itemView.findViewById(R.id.duration);
+            video_size = itemView.findViewById(R.id.video_size);
+            formate_text = itemView.findViewById(R.id.formate_text);
+            cell_layout = itemView.findViewById(R.id.cell_layout);
+            menu_layout = itemView.findViewById(R.id.menu_layout);
 
         }
     }
@@ -443,15 +443,15 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_play);
-            RelativeLayout main_layout = (RelativeLayout) dialog.findViewById(R.id.mainlay);
+            RelativeLayout main_layout = dialog.findViewById(R.id.mainlay);
             GradientDrawable shapes = (GradientDrawable) main_layout.getBackground().getCurrent();
             // The corner radius scales with a 1080 px wide reference, e.g. 20 px at 1080, 40 px at
             // 2160. Eight values give four corners with x and y each.
             shapes.setCornerRadii(new float[]{screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080, screenWidth * 20 / 1080});
-            start_time = (TextView) dialog.findViewById(R.id.start_time);
-            end_time = (TextView) dialog.findViewById(R.id.end_time);
-            play_pause = (ImageView) dialog.findViewById(R.id.play_pause);
-            player_seek = (SeekBar) dialog.findViewById(R.id.player_seek);
+            start_time = dialog.findViewById(R.id.start_time);
+            end_time = dialog.findViewById(R.id.end_time);
+            play_pause = dialog.findViewById(R.id.play_pause);
+            player_seek = dialog.findViewById(R.id.player_seek);
             // Must run after the seek bar and time views are assigned, since preparePlayer and
             // seekUpdation write to those static fields.
             preparePlayer(play_pause);

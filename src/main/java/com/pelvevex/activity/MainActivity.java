@@ -194,27 +194,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 
-		lvAMSearch = (GridViewWithHeaderAndFooter) findViewById(R.id.lvAMSearch);
-		imgAMFav = (ImageView) findViewById(R.id.imgAMFav);
-		imgAMSearchIcon = (ImageView) findViewById(R.id.imgAMSearchIcon);
-		imgThump = (RelativeLayout) findViewById(R.id.imgThump);
+		lvAMSearch = findViewById(R.id.lvAMSearch);
+		imgAMFav = findViewById(R.id.imgAMFav);
+		imgAMSearchIcon = findViewById(R.id.imgAMSearchIcon);
+		imgThump = findViewById(R.id.imgThump);
 
-		tvMic = (TextView) findViewById(R.id.tvMic);
-		tvRecord = (TextView) findViewById(R.id.tvRecord);
-		tvPath = (TextView) findViewById(R.id.tvpath);
+		tvMic = findViewById(R.id.tvMic);
+		tvRecord = findViewById(R.id.tvRecord);
+		tvPath = findViewById(R.id.tvpath);
 
-		imgOption = (ImageView) findViewById(R.id.imgOption);
-		imgDelete = (ImageView) findViewById(R.id.imgDelete);
+		imgOption = findViewById(R.id.imgOption);
+		imgDelete = findViewById(R.id.imgDelete);
 
-		rlMic = (RelativeLayout) findViewById(R.id.rlMic);
-		llAMOption = (LinearLayout) findViewById(R.id.llAMOption);
-		rlRecord = (RelativeLayout) findViewById(R.id.rlRecord);
-		rlFile = (RelativeLayout) findViewById(R.id.rlFile);
+		rlMic = findViewById(R.id.rlMic);
+		llAMOption = findViewById(R.id.llAMOption);
+		rlRecord = findViewById(R.id.rlRecord);
+		rlFile = findViewById(R.id.rlFile);
 
-		tvTime = (TextView) findViewById(R.id.tvTime);
+		tvTime = findViewById(R.id.tvTime);
 
-		sbMain = (SeekBar) findViewById(R.id.sbMain);
-		mRealtimeWaveformView = (WaveformView) findViewById(R.id.waveformView);
+		sbMain = findViewById(R.id.sbMain);
+		mRealtimeWaveformView = findViewById(R.id.waveformView);
 
 		imgAMFav.setOnClickListener(this);
 		imgAMSearchIcon.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		/*
 		ADS
 		 */
-		mBannerAd = (AdView) findViewById(R.id.banner_AdView);
+		mBannerAd = findViewById(R.id.banner_AdView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mBannerAd.loadAd(adRequest);
 		mBannerAd.setAdListener(new AdListener(){

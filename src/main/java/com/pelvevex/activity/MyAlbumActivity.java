@@ -23,8 +23,8 @@ public class MyAlbumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_album);
-        no_data_relative = (RelativeLayout) findViewById(R.id.no_data_relative);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        no_data_relative = findViewById(R.id.no_data_relative);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ArrayList<MusicData> list = getMusic();
         recyclerView.setAdapter(new AdapterAudioList(this, list));
