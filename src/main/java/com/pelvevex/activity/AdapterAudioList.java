@@ -106,9 +106,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v0 = inflater.inflate(R.layout.myalbum_row_music, parent, false);
-        MyViewHolder vh = new MyViewHolder(v0);
-        return vh;
+        return new MyViewHolder(inflater.inflate(R.layout.myalbum_row_music, parent, false));
     }
 
     /**
@@ -466,9 +464,6 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             // The thumb is square and its side is scaled by screen width only.
             int thumb_size = (screenWidth * thumb_bitmap.getWidth() / 1080);
             player_seek.setThumb(new BitmapDrawable(ctx.getResources(), Bitmap.createScaledBitmap(thumb_bitmap, thumb_size, thumb_size, true)));
-
-            RelativeLayout.LayoutParams ok_params = new RelativeLayout.LayoutParams(screenWidth * 282 / 1080, screenHeight * 85 / 1920);
-            ok_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             play_pause.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -69,21 +69,17 @@ public class AppApplication extends Application {
     public static String appendTimestamp(String message) {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        String words = message + " " + timeStamp;
-
-        return words;
+        return message + " " + timeStamp;
     }
 
     public static String buildTimestampedName(String message, String timeStamp) {
-        String timestampedName;
         String timeStamp1 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("_");
         stringBuilder.append(message);
         stringBuilder.append(" ");
         // The passed stamp, then "_", the message and a space, then the current stamp.
-        timestampedName = timeStamp + stringBuilder.toString() + timeStamp1;
-        return timestampedName;
+        return timeStamp + stringBuilder.toString() + timeStamp1;
     }
 
 

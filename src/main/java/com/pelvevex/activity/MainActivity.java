@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
-import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -284,8 +283,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (mTelephonyMgr != null)
 			mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		ShowListTask showListTask= new ShowListTask();
-		showListTask.execute();
+		new ShowListTask().execute();
 
 		startPlayProgressUpdater();
 
@@ -1064,8 +1062,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				mObject[1] = mObject[1] + ".wav";
-				SaveFileTask task=new SaveFileTask(mObject[1],1);
-				task.execute();
+				new SaveFileTask(mObject[1],1).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1082,8 +1079,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				mObject[1] = mObject[1] + ".wav";
-				SaveFileTask task=new SaveFileTask(mObject[1],2);
-				task.execute();
+				new SaveFileTask(mObject[1],2).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1100,8 +1096,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				mObject[1] = mObject[1] + ".wav";
-				SaveFileTask task=new SaveFileTask(mObject[1],3);
-				task.execute();
+				new SaveFileTask(mObject[1],3).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1118,8 +1113,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				mObject[1] = mObject[1] + ".wav";
-				SaveFileTask task=new SaveFileTask(mObject[1],4);
-				task.execute();
+				new SaveFileTask(mObject[1],4).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1136,8 +1130,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				mObject[1] = mObject[1] + ".wav";
-				SaveFileTask task=new SaveFileTask(mObject[1],5);
-				task.execute();
+				new SaveFileTask(mObject[1],5).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1221,8 +1214,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			try {
 				FileUtils.deleteFiles(new File(mObject[1]));
-				ShowListTask showListTask=new ShowListTask();
-				showListTask.execute();
+				new ShowListTask().execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1308,8 +1300,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				File file1 = new File(mName), file2 = new File(link);
 				FileUtils.renameFile(file1, file2);
-				ShowListTask showListTask=new ShowListTask();
-				showListTask.execute();
+				new ShowListTask().execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1372,8 +1363,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@SuppressLint("WrongConstant")
 	private void startRecordAndPlay(int state,String path) {
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-
 		if (state == 2|| state==1) {
 			try {
 				tvMic.setText("OFF MIC");
@@ -1707,8 +1696,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if(state==1){
 				if (misRecordPage) {
 					try {
-						ShowListTask showListTask=new ShowListTask();
-						showListTask.execute();
+						new ShowListTask().execute();
 					} catch(Exception e){
 						e.printStackTrace();
 					}

@@ -17,8 +17,7 @@ public class MainUtils {
      */
     public static ArrayList<ItemModel> getMusic(String path) {
         ArrayList<ItemModel> itemModels = new ArrayList<>();
-        File mFile = new File(path);
-        File[] files = mFile.listFiles();
+        File[] files = new File(path).listFiles();
         if (files != null && files.length > 0) {
             for (File item : files) {
                 boolean found = false;
