@@ -123,7 +123,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
 
         // Alternating white and light grey rows: even positions get white.
         if (position % 2 == 0) {
-            holder.cell_layout.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.cell_layout.setBackgroundColor(Color.WHITE);
         } else {
             holder.cell_layout.setBackgroundColor(Color.parseColor("#f5f5f5"));
         }
@@ -306,7 +306,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
                 String fileName = filename_edittext.getText().toString();
                 // An empty name keeps the dialog open and shows the error; the watcher clears the
                 // message text on the next edit. Each rejected attempt adds another watcher.
-                if (fileName.isEmpty() == true) {
+                if (fileName.isEmpty()) {
                     error_message_text.setVisibility(View.VISIBLE);
                     AppApplication.addClearErrorWatcher(filename_edittext, error_message_text);
                     return;

@@ -87,7 +87,7 @@ public class AppApplication extends Application {
     public static void showCustomToast(Activity activity, String message) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom, null);
-        TextView text = layout.findViewById(androidx.loader.R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
         Toast toast = new Toast(activity);
         // The toast sits at the bottom with a 230 px offset, not scaled for screen size.
