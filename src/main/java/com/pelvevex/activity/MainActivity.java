@@ -410,7 +410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@SuppressLint("WrongConstant")
 	private void initRecord() {
-		if(Utils.getStringPref(getApplicationContext(),"RECORD_PATH").equals("")){
+		if(Utils.getStringPreferences(getApplicationContext(),"RECORD_PATH").equals("")){
 			try {
 				Utils.setStringPreferences(getApplicationContext(), "RECORD_PATH", URLCommand.SDCARD_PATH + "/SingKaraoke/recorded.wav");
 			} catch(NoSuchMethodError e){
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-		if(Utils.getStringPref(getApplicationContext(),"PATH").equals("")){
+		if(Utils.getStringPreferences(getApplicationContext(),"PATH").equals("")){
 			try {
 				Utils.setStringPreferences(getApplicationContext(), "PATH",
 						Environment.getExternalStorageDirectory().getAbsolutePath() + "/SingKaraoke/recorded.wav");
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-		mFileName =  Utils.getStringPref(getApplicationContext(),"PATH");
+		mFileName =  Utils.getStringPreferences(getApplicationContext(),"PATH");
 
 		tvPath.setOnClickListener(this);
 		TouchEffectUtils.attach(tvPath);

@@ -48,10 +48,6 @@ public class Utils {
         return prefs(context).getString(key, "");
     }
 
-    public static String getStringPref(Context context, String key) {
-        return getStringPreferences(context, key);
-    }
-
     public static void setStringPreferences(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
