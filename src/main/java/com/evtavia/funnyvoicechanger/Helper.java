@@ -6,15 +6,12 @@ public class Helper {
      */
     public  static String FontStyle="Ubuntu-Reguler.ttf";
     public  static String share_string="Hey!Check Out Voice Changer App Amazing effects: normal, helium, hexafluoride, fast, slow, cave, chipmunk, monster, alien, big sound, small sound, bee, death….!!!";
-    /**
-     * Despite the name this holds a store link, not a package name.
-     */
-    public  static String package_name="https://play.google.com/store/apps/details?id=com.evtavia.funnyvoicechanger";
+    public  static String store_link="https://play.google.com/store/apps/details?id=com.evtavia.funnyvoicechanger";
     /**
      * The authority of the app's FileProvider, as declared in the manifest.
      */
     public  static String file_provider="com.evtavia.funnyvoicechanger.provider";
-    public  static String account_string="https://play.google.com/store/apps/developer?id=Sigma+App+Solution";
+    public  static String developer_link="https://play.google.com/store/apps/developer?id=Sigma+App+Solution";
 
 
 }

@@ -137,9 +137,9 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         // Sizes under 1048576 bytes show in KB, larger ones in MB, rounded to whole units, e.g.
         // 1572864 bytes shows "2 MB".
         if (get_songsize < 1024 * 1024) {
-            holder.video_size.setText((Math.round(get_songsize / 1024) + " KB"));
+            holder.file_size.setText((Math.round(get_songsize / 1024) + " KB"));
         } else {
-            holder.video_size.setText((Math.round(get_songsize / (1024 * 1024)) + " MB"));
+            holder.file_size.setText((Math.round(get_songsize / (1024 * 1024)) + " MB"));
         }
 
         holder.formate_text.setText(Utils.getFileExtensionName(musicList.get(position)._Data));
@@ -217,14 +217,14 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             // getUriForFile throws and the catch below swallows it, so nothing is shared.
             Uri path = FileProvider.getUriForFile(ctx, Helper.file_provider, new File(musicData._Data));
             sendIntent.putExtra(Intent.EXTRA_STREAM, path);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, ctx.getResources().getString(R.string.share_string) + " " + Helper.package_name);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, ctx.getResources().getString(R.string.share_string) + " " + Helper.store_link);
             ctx.startActivity(Intent.createChooser(sendIntent, "Share"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void delete(MusicData videos, int position) {
+    public void delete(MusicData music, int position) {
 
         final Dialog alert_dialog = new Dialog(ctx, R.style.NewDialog);
         alert_dialog.setContentView(R.layout.dialog_permission_alert);
@@ -247,7 +247,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             }
         });
 
-        message_text.setText(ctx.getResources().getString(R.string.delete_alert) + " " + videos.Title + " ?");
+        message_text.setText(ctx.getResources().getString(R.string.delete_alert) + " " + music.Title + " ?");
         TextView deleteText = alert_dialog.findViewById(R.id.processname);
         deleteText.setText(ctx.getResources().getString(R.string.delete));
         ok_text.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
                 // The row is removed only when the media deletion reports success. The empty-state
                 // view is shown once the last item is gone.
                 if (Utils.deleteAudioFiles(ctx, new long[]{
-                        videos.Id
+                        music.Id
                 })) {
                     try {
                         musicList.remove(position);
@@ -276,7 +276,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         alert_dialog.show();
     }
 
-    public void rename(MusicData videos2, int position) {
+    public void rename(MusicData music, int position) {
         final Dialog alert_dialog = new Dialog(ctx, R.style.NewDialog);
         alert_dialog.setContentView(R.layout.dialog_enter_file_name);
         alert_dialog.setCanceledOnTouchOutside(false);
@@ -290,7 +290,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         TextView all_done_text = alert_dialog.findViewById(R.id.all_done_text);
         all_done_text.setText(ctx.getResources().getString(R.string.rename));
         convert_image.setImageResource(R.drawable.ic_save_file);
-        filename_edittext.setText(videos2.Title);
+        filename_edittext.setText(music.Title);
 
         cancel_image.setOnClickListener(new View.OnClickListener() {
 
@@ -315,7 +315,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
                 final ContentResolver resolver = ctx.getContentResolver();
                 final ContentValues contentValues = new ContentValues();
                 final String where = MediaStore.Audio.Media._ID + "=?";
-                final String[] whereVal = {Long.toString(videos2.Id)};
+                final String[] whereVal = {Long.toString(music.Id)};
                 // Only the MediaStore TITLE changes; the file on disk keeps its name and path.
                 contentValues.put(MediaStore.Audio.Media.TITLE, fileName);
                 int result = resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues, where, whereVal);
@@ -323,7 +323,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
                 // was updated.
                 if (result == 1) {
                     try {
-                        MusicData musicData = new MusicData(videos2.Id, fileName, videos2.Artist, videos2.Album, videos2.Duration, videos2.Track, videos2.Artist_id, videos2.Album_id, videos2._Data, videos2.Year, videos2.Composer);
+                        MusicData musicData = new MusicData(music.Id, fileName, music.Artist, music.Album, music.Duration, music.Track, music.Artist_id, music.Album_id, music._Data, music.Year, music.Composer);
                         musicList.set(position, musicData);
                         notifyDataSetChanged();
                     } catch (Exception e) {
@@ -334,7 +334,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
         alert_dialog.show();
     }
 
-    public void setas(final MusicData videos, int position) {
+    public void setas(final MusicData music, int position) {
 
         final Dialog set_as_dialog = new Dialog(ctx, R.style.NewDialog);
         set_as_dialog.setContentView(R.layout.dialog_set_as);
@@ -357,7 +357,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             @Override
             public void onClick(View view) {
                 set_as_dialog.dismiss();
-                alarmtone(RingtoneManager.TYPE_RINGTONE, videos._Data);
+                setTone(RingtoneManager.TYPE_RINGTONE, music._Data);
             }
         });
 
@@ -365,7 +365,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             @Override
             public void onClick(View view) {
                 set_as_dialog.dismiss();
-                alarmtone(RingtoneManager.TYPE_ALARM, videos._Data);
+                setTone(RingtoneManager.TYPE_ALARM, music._Data);
             }
         });
 
@@ -373,7 +373,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             @Override
             public void onClick(View view) {
                 set_as_dialog.dismiss();
-                alarmtone(RingtoneManager.TYPE_NOTIFICATION, videos._Data);
+                setTone(RingtoneManager.TYPE_NOTIFICATION, music._Data);
             }
         });
 
@@ -382,15 +382,15 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
     }
 
     @SuppressLint("WrongConstant")
-    private void alarmtone(int RingtoneManager_type, String fullPath) {
+    private void setTone(int ringtoneType, String fullPath) {
         // Before API 23 no runtime write-settings grant exists, so the tone is set directly. From
         // API 23 on, without the grant the user is sent to the settings screen, and the tone is
         // not set on this tap.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Utils.setAsRingtone(ctx, fullPath, RingtoneManager_type);
+            Utils.setAsRingtone(ctx, fullPath, ringtoneType);
         } else {
             if (Settings.System.canWrite(ctx)) {
-                Utils.setAsRingtone(ctx, fullPath, RingtoneManager_type);
+                Utils.setAsRingtone(ctx, fullPath, ringtoneType);
             } else {
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -413,7 +413,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView image_preview;
         TextView file_name;
-        TextView video_size;
+        TextView file_size;
         TextView duration;
         TextView formate_text;
 
@@ -426,7 +426,7 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             image_preview = itemView.findViewById(R.id.image_preview);
             file_name = itemView.findViewById(R.id.file_name);
             duration = itemView.findViewById(R.id.duration);
-            video_size = itemView.findViewById(R.id.video_size);
+            file_size = itemView.findViewById(R.id.video_size);
             formate_text = itemView.findViewById(R.id.formate_text);
             cell_layout = itemView.findViewById(R.id.cell_layout);
             menu_layout = itemView.findViewById(R.id.menu_layout);

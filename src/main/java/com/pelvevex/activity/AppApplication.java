@@ -73,13 +73,13 @@ public class AppApplication extends Application {
     }
 
     public static String buildTimestampedName(String message, String timeStamp) {
-        String timeStamp1 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String currentStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("_");
         stringBuilder.append(message);
         stringBuilder.append(" ");
         // The passed stamp, then "_", the message and a space, then the current stamp.
-        return timeStamp + stringBuilder.toString() + timeStamp1;
+        return timeStamp + stringBuilder.toString() + currentStamp;
     }
 
 

@@ -79,13 +79,13 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity implements View.OnClickListener, InterfaceUtils.EventListener, View.OnTouchListener {
 
 	private QuickAction quick, quickTool;
-	private ImageView imgAMSearchIcon, imgAMFav,imgOption, imgDelete;
+	private ImageView imgMenu, imgHome,imgOption, imgPlayPause;
 	private RelativeLayout rlMic, rlRecord, rlFile, imgThump;
 	private boolean isMic = false;
 	private TextView tvMic, tvRecord, tvPath, tvTime;
 	private LinearLayout llAMOption;
 	private CountDownTimer countDownTimer;
-	private GridViewWithHeaderAndFooter lvAMSearch;
+	private GridViewWithHeaderAndFooter gvItems;
 	private WaveformView mRealtimeWaveformView;
 	private SeekBar sbMain;
 
@@ -193,9 +193,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 
-		lvAMSearch = findViewById(R.id.lvAMSearch);
-		imgAMFav = findViewById(R.id.imgAMFav);
-		imgAMSearchIcon = findViewById(R.id.imgAMSearchIcon);
+		gvItems = findViewById(R.id.lvAMSearch);
+		imgHome = findViewById(R.id.imgAMFav);
+		imgMenu = findViewById(R.id.imgAMSearchIcon);
 		imgThump = findViewById(R.id.imgThump);
 
 		tvMic = findViewById(R.id.tvMic);
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tvPath = findViewById(R.id.tvpath);
 
 		imgOption = findViewById(R.id.imgOption);
-		imgDelete = findViewById(R.id.imgDelete);
+		imgPlayPause = findViewById(R.id.imgDelete);
 
 		rlMic = findViewById(R.id.rlMic);
 		llAMOption = findViewById(R.id.llAMOption);
@@ -215,23 +215,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		sbMain = findViewById(R.id.sbMain);
 		mRealtimeWaveformView = findViewById(R.id.waveformView);
 
-		imgAMFav.setOnClickListener(this);
-		imgAMSearchIcon.setOnClickListener(this);
+		imgHome.setOnClickListener(this);
+		imgMenu.setOnClickListener(this);
 		rlMic.setOnClickListener(this);
 		rlRecord.setOnClickListener(this);
 		rlFile.setOnClickListener(this);
 		imgOption.setOnClickListener(this);
-		imgDelete.setOnClickListener(this);
+		imgPlayPause.setOnClickListener(this);
 
 		sbMain.setOnTouchListener(this);
 
-		TouchEffectUtils.attach(imgAMFav);
-		TouchEffectUtils.attach(imgAMSearchIcon);
+		TouchEffectUtils.attach(imgHome);
+		TouchEffectUtils.attach(imgMenu);
 		TouchEffectUtils.attach(rlMic);
 		TouchEffectUtils.attach(rlRecord);
 		TouchEffectUtils.attach(rlFile);
 		TouchEffectUtils.attach(imgOption);
-		TouchEffectUtils.attach(imgDelete);
+		TouchEffectUtils.attach(imgPlayPause);
 
 		actionTool();
 		actionOption();
@@ -426,10 +426,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 		mFileName =  Utils.getStringPreferences(getApplicationContext(), "RECORD_PATH");
-		imgAMFav.setVisibility(View.GONE);
-		imgAMSearchIcon.setVisibility(View.GONE);
+		imgHome.setVisibility(View.GONE);
+		imgMenu.setVisibility(View.GONE);
 		llAMOption.setVisibility(View.GONE);
-		lvAMSearch.setNumColumns(1);
+		gvItems.setNumColumns(1);
 		tvPath.setText(mFileName);
 
 	}
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void refreshSong() {
 		tvPath.setText(mFileName);
-		int duration = Utils.getMusicSize(getApplicationContext(), mFileName);
+		int duration = Utils.getMusicDuration(getApplicationContext(), mFileName);
 		updateTime(duration);
 		releaseMusic();
 		playMedia();
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void UpdateSong() {
 		Utils.setStringPreferences(getApplicationContext(), "PATH", mFileName);
 		tvPath.setText(mFileName);
-		int duration = Utils.getMusicSize(getApplicationContext(),mFileName);
+		int duration = Utils.getMusicDuration(getApplicationContext(),mFileName);
 		updateTime(duration);
 	}
 
@@ -567,7 +567,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			initMediaPlayer();
 			// changing button image to pause button
-			imgDelete.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+			imgPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
 			isPlaying=true;
 			onPlayPause(isPlaying);
 		}catch (Exception e) {
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void pauseMedia() {
-		imgDelete.setImageDrawable(getResources().getDrawable(R.drawable.icon_play));
+		imgPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.icon_play));
 		isPlaying = false;
 		if(!isRelease) onPlayPause(isPlaying);
 	}
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				switch (actionId) {
 				case 1:
-					String share = Helper.share_string + Helper.package_name;
+					String share = Helper.share_string + Helper.store_link;
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
@@ -756,7 +756,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					startActivity(sendIntent);
 					break;
 				case 2:
-					Uri uri = Uri.parse(Helper.package_name);
+					Uri uri = Uri.parse(Helper.store_link);
 					Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
 					try {
 						startActivity(gotoMarket);
@@ -766,7 +766,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 				case 3:
-					Uri uri1 = Uri.parse(Helper.account_string);
+					Uri uri1 = Uri.parse(Helper.developer_link);
 					Intent gotoMoreapp = new Intent(Intent.ACTION_VIEW, uri1);
 					try {
 						startActivity(gotoMoreapp);
@@ -842,7 +842,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (imgAMSearchIcon == v) {
+		} else if (imgMenu == v) {
 			try {
 				quick.show(v);
 			} catch (Exception e) {
@@ -860,7 +860,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (imgDelete == v) {
+		} else if (imgPlayPause == v) {
 			try {
 				if (isPlaying) {
 					try {
@@ -878,7 +878,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (imgAMFav == v) {
+		} else if (imgHome == v) {
 			try {
 				Intent intent = new Intent(getApplicationContext(), StartActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -938,11 +938,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				try {
 					try {
-						Uri selectedImage = intent.getData();
-						mFileName = Utils.getRealPathFromURI(this, selectedImage);
+						Uri selectedAudio = intent.getData();
+						mFileName = Utils.getRealPathFromURI(this, selectedAudio);
 						if (mFileName.equals("")) {
 							try {
-								mFileName = selectedImage.getPath();
+								mFileName = selectedAudio.getPath();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1017,10 +1017,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	@SuppressLint("WrongConstant")
 	public void eventCompleted(Object object) {
-		final String[] mObject = (String[]) object;
-		if (mObject[0].equals("MIC")) {
+		final String[] event = (String[]) object;
+		if (event[0].equals("MIC")) {
 			try {
-				if (mObject[1].equals("MIC")) {
+				if (event[1].equals("MIC")) {
 					if (Utils.isHeadPhone(getApplicationContext())) {
 						try {
 							clickMIC(1,mFileName);
@@ -1037,7 +1037,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 
 					}
-				} else if (mObject[1].equals("RECORD")) {
+				} else if (event[1].equals("RECORD")) {
 					countDownTimer.start();
 					if (Utils.isHeadPhone(getApplicationContext())) {
 						try {
@@ -1058,11 +1058,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("RENAME")) {
+		} else if (event[0].equals("RENAME")) {
 
 			try {
-				mObject[1] = mObject[1] + ".wav";
-				new SaveFileTask(mObject[1],1).execute();
+				event[1] = event[1] + ".wav";
+				new SaveFileTask(event[1],1).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1075,11 +1075,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("RENAME2")) {
+		} else if (event[0].equals("RENAME2")) {
 
 			try {
-				mObject[1] = mObject[1] + ".wav";
-				new SaveFileTask(mObject[1],2).execute();
+				event[1] = event[1] + ".wav";
+				new SaveFileTask(event[1],2).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1092,11 +1092,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("RENAME3")) {
+		} else if (event[0].equals("RENAME3")) {
 
 			try {
-				mObject[1] = mObject[1] + ".wav";
-				new SaveFileTask(mObject[1],3).execute();
+				event[1] = event[1] + ".wav";
+				new SaveFileTask(event[1],3).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1109,11 +1109,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("RENAME4")) {
+		} else if (event[0].equals("RENAME4")) {
 
 			try {
-				mObject[1] = mObject[1] + ".wav";
-				new SaveFileTask(mObject[1],4).execute();
+				event[1] = event[1] + ".wav";
+				new SaveFileTask(event[1],4).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1126,11 +1126,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("RENAME5")) {
+		} else if (event[0].equals("RENAME5")) {
 
 			try {
-				mObject[1] = mObject[1] + ".wav";
-				new SaveFileTask(mObject[1],5).execute();
+				event[1] = event[1] + ".wav";
+				new SaveFileTask(event[1],5).execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1143,7 +1143,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals("VoiceChanger")) {
+		} else if (event[0].equals("VoiceChanger")) {
 			try {
 				playMedia();
 			} catch(NoSuchMethodError e){
@@ -1157,9 +1157,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mObject[0].equals("ClickItem")) {
+		} else if (event[0].equals("ClickItem")) {
 			try {
-				mState = Integer.parseInt(mObject[1]);
+				mState = Integer.parseInt(event[1]);
 				if(mState==URLCommand.VOICE_NAME.length-1){
 					final CustomDialog cd = new CustomDialog();
 					cd.setListener(this);
@@ -1177,9 +1177,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mObject[0].equals("ClickRecord")) {
+		} else if (event[0].equals("ClickRecord")) {
 			try {
-				mFileName = mObject[1];
+				mFileName = event[1];
 				refreshSong();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
@@ -1194,7 +1194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		} else {
 			try {
-				customProperties(mObject);
+				onFileOption(event);
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1209,11 +1209,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private void customProperties(String[] mObject) {
-		if (mObject[0].equals(URLCommand.DELETE)) {
+	private void onFileOption(String[] event) {
+		if (event[0].equals(URLCommand.DELETE)) {
 
 			try {
-				FileUtils.deleteFiles(new File(mObject[1]));
+				FileUtils.deleteFiles(new File(event[1]));
 				new ShowListTask().execute();
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
@@ -1227,9 +1227,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals(URLCommand.OPEN_WITH)) {
+		} else if (event[0].equals(URLCommand.OPEN_WITH)) {
 			try {
-				OpenFileUtils.openWith(this, mObject[1]);
+				OpenFileUtils.openWith(this, event[1]);
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1241,9 +1241,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mObject[0].equals(URLCommand.PROPERTIES)) {
+		} else if (event[0].equals(URLCommand.PROPERTIES)) {
 			try {
-				ViewDialog.showPropertiesDialog(this, MainUtils.getMusicItem(new File(mObject[1])));
+				ViewDialog.showPropertiesDialog(this, MainUtils.getMusicItem(new File(event[1])));
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1255,10 +1255,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mObject[0].equals(URLCommand.SHARE)) {
+		} else if (event[0].equals(URLCommand.SHARE)) {
 
 			try {
-				Uri uri = FileProvider.getUriForFile(this, Helper.file_provider, new File(mObject[1]));
+				Uri uri = FileProvider.getUriForFile(this, Helper.file_provider, new File(event[1]));
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1275,10 +1275,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals(URLCommand.RENAME)) {
+		} else if (event[0].equals(URLCommand.RENAME)) {
 			try {
-				mName = mObject[1];
-				saveFile(100,new File(mObject[1]).getName());
+				mName = event[1];
+				saveFile(100,new File(event[1]).getName());
 			} catch(NoSuchMethodError e){
 				e.printStackTrace();
 			} catch(NullPointerException e){
@@ -1291,9 +1291,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 
-		} else if (mObject[0].equals(URLCommand.RENAME2)) {
+		} else if (event[0].equals(URLCommand.RENAME2)) {
 			try {
-				String link = mName.substring(0, mName.lastIndexOf("/")) + "/" + mObject[1];
+				String link = mName.substring(0, mName.lastIndexOf("/")) + "/" + event[1];
 
 				if (!link.toLowerCase().endsWith(".wav")) {
 					link = link + ".wav";
@@ -1377,7 +1377,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			try {
 				path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SingKaraoke/recorded";
 				imgOption.setVisibility(View.INVISIBLE);
-				lvAMSearch.setVisibility(View.GONE);
+				gvItems.setVisibility(View.GONE);
 				tvRecord.setText("OFF REC.");
 				tvRecord.setTextColor(Color.RED);
 			}catch (Exception e) {
@@ -1416,7 +1416,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				releaseMusic();
 				sbMain.setProgress(0);
 
-				lvAMSearch.setVisibility(View.VISIBLE);
+				gvItems.setVisibility(View.VISIBLE);
 				imgThump.setVisibility(View.VISIBLE);
 				sbMain.setVisibility(View.VISIBLE);
 				imgOption.setVisibility(View.VISIBLE);
@@ -1477,7 +1477,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	float[] getEffect(int position) {
 		float[] b = new float[7];
-		if(position==URLCommand.VOICE_NAME.length-1) return processToItem();
+		if(position==URLCommand.VOICE_NAME.length-1) return getCustomEffect();
 		b[6] = 1f;//volume
 		b[5] = 1;//gate
 		b[4] = 1;//flanger
@@ -1562,7 +1562,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return b;
 	}
 
-	float []processToItem(){
+	float []getCustomEffect(){
 		float []a=new float[]{Utils.getIntPreferences(getApplicationContext(),"sbTempo")/5,
 				Utils.getIntPreferences(getApplicationContext(),"sbPitch")/4-2.5f*5,
 				Utils.getIntPreferences(getApplicationContext(),"sbEcho")/10.0f,
@@ -1588,12 +1588,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try{
-					FragmentTransaction fmManager = getSupportFragmentManager().beginTransaction();
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 					cWfm = new CustomWaveformFragment();
 					cWfm.name = mFileName;
-					fmManager.replace(R.id.wfMain, cWfm );
-					fmManager.addToBackStack(null);
-					fmManager.commitAllowingStateLoss();
+					transaction.replace(R.id.wfMain, cWfm );
+					transaction.addToBackStack(null);
+					transaction.commitAllowingStateLoss();
 				}catch (Exception e){
 					sbMain.setMax(3);
 					sbMain.setMinimumHeight(3);
@@ -1638,12 +1638,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			imgOption.setBackgroundResource(R.drawable.icon_option);
 			if(!misRecordPage){
 				adapter = new ItemAdapter(MainActivity.this, mdata);
-				lvAMSearch.setAdapter(adapter);
+				gvItems.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else {
 				if(mRecordAdapter==null){
 					mRecordAdapter = new RecordAdapter(MainActivity.this,mdata);
-					lvAMSearch.setAdapter(mRecordAdapter);
+					gvItems.setAdapter(mRecordAdapter);
 				}else {
 					mRecordAdapter.swap(mdata);
 				}
@@ -1683,13 +1683,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		@SuppressLint("WrongConstant")
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String path) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			File f = new File(s);
+			File f = new File(path);
 			intent.setData(Uri.fromFile(f));
 			getApplication().sendBroadcast(intent);
 
-			Toast.makeText(getApplication(), "Saved! File in: " + s,
+			Toast.makeText(getApplication(), "Saved! File in: " + path,
 							Toast.LENGTH_LONG).show();
 			imgOption.setEnabled(true);
 			imgOption.setBackgroundResource(R.drawable.icon_option);
@@ -1709,12 +1709,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
 			}else if(state==3){///phone
-				setSound(s,state);
+				setSound(path,state);
 
 			}else if(state==4){///notification
-				setSound(s,state);
+				setSound(path,state);
 			}else if(state==5){///alarm
-				setSound(s,state);
+				setSound(path,state);
 			}
 		}
 	}

@@ -21,10 +21,10 @@ public class MainUtils {
         if (files != null && files.length > 0) {
             for (File item : files) {
                 boolean found = false;
-                for (String music : URLCommand.MUSIC_TYPE) {
+                for (String type : URLCommand.MUSIC_TYPE) {
                     // The name is upper-cased before matching, so MUSIC_TYPE entries must be
                     // upper-case to match.
-                    if (item.getName().toUpperCase().endsWith(music)) {
+                    if (item.getName().toUpperCase().endsWith(type)) {
                         found = true;
                         break;
                     }

@@ -30,24 +30,24 @@ public class OpenFileUtils {
     }
 
     @SuppressLint("WrongConstant")
-    public static void open(Context activity, ItemModel item) {
-        Intent share = new Intent();
-        share.setAction(Intent.ACTION_VIEW);
-        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    public static void open(Context context, ItemModel item) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File file = new File(item.mPath);
         try {
             // getMimeType returns null for unknown extensions, leaving the intent with no type.
-            share.setDataAndType(FileProvider.getUriForFile(activity, Helper.file_provider, file), getMimeType(file.getAbsolutePath()));
-            activity.startActivity(share);
+            intent.setDataAndType(FileProvider.getUriForFile(context, Helper.file_provider, file), getMimeType(file.getAbsolutePath()));
+            context.startActivity(intent);
         } catch (Exception e) {
             try {
-                share.setDataAndType(FileProvider.getUriForFile(activity, Helper.file_provider, file), "*/*");
-                activity.startActivity(share);
+                intent.setDataAndType(FileProvider.getUriForFile(context, Helper.file_provider, file), "*/*");
+                context.startActivity(intent);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            Toast.makeText(activity, "No applications can open " + item.mTitle, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "No applications can open " + item.mTitle, Toast.LENGTH_LONG).show();
         }
 
     }

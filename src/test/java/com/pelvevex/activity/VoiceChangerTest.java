@@ -295,8 +295,8 @@ public class VoiceChangerTest extends AppTest {
     @Test
     public void optionsMenuOpensEachLinkOnce() throws Exception {
         open(new Intent());
-        String[][] items = {{"Share App", Intent.ACTION_SEND, null}, {"Rating 5*", Intent.ACTION_VIEW, Helper.package_name},
-                {"More Apps", Intent.ACTION_VIEW, Helper.account_string}};
+        String[][] items = {{"Share App", Intent.ACTION_SEND, null}, {"Rating 5*", Intent.ACTION_VIEW, Helper.store_link},
+                {"More Apps", Intent.ACTION_VIEW, Helper.developer_link}};
         shadowOf(a).clearNextStartedActivities();
         for (String[] item : items) {
             click(R.id.imgAMSearchIcon);
@@ -304,7 +304,7 @@ public class VoiceChangerTest extends AppTest {
             Intent started = shadowOf(a).getNextStartedActivity();
             assertEquals(item[1], started.getAction());
             if (item[2] != null) assertEquals(Uri.parse(item[2]), started.getData());
-            else assertEquals(Helper.share_string + Helper.package_name, started.getStringExtra(Intent.EXTRA_TEXT));
+            else assertEquals(Helper.share_string + Helper.store_link, started.getStringExtra(Intent.EXTRA_TEXT));
             assertNull(shadowOf(a).getNextStartedActivity());
         }
     }
@@ -338,7 +338,7 @@ public class VoiceChangerTest extends AppTest {
         assertEquals("Rating", shadowOf(rating).getTitle().toString());
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
-        assertEquals(Uri.parse(Helper.package_name), shadowOf(a).getNextStartedActivity().getData());
+        assertEquals(Uri.parse(Helper.store_link), shadowOf(a).getNextStartedActivity().getData());
         click(R.id.imgDelete);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(10);

@@ -72,7 +72,7 @@ public class Utils {
     }
 
     /** The duration of the audio file in milliseconds, 0 when unknown. */
-    public static int getMusicSize(Context context, String path) {
+    public static int getMusicDuration(Context context, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -139,7 +139,7 @@ public class Utils {
                 .setPositiveButton("Rate", (dialog, which) -> {
                     setIntPreferences(activity, RATED, 1);
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.package_name)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.store_link)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
