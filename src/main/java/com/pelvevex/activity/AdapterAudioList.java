@@ -156,9 +156,6 @@ public class AdapterAudioList extends RecyclerView.Adapter<AdapterAudioList.MyVi
             }
 
             class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-                MenuItemClickListener() {
-                }
-
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     int id = menuItem.getItemId();

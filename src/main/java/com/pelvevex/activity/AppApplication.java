@@ -34,9 +34,6 @@ public class AppApplication extends Application {
     public static final String sdcardpath = Environment.getExternalStorageDirectory() + File.separator;
     public static final String underaudio = sdcardpath + "SingKaraoke";
 
-    public AppApplication() {
-    }
-
 
     @Override
     public void onCreate() {
